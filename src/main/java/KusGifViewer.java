@@ -15,6 +15,8 @@ import java.net.URI;
 import java.net.URL;
 import java.util.Locale;
 
+import com.madgag.gif.fmsware.GifDecoder;
+
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -127,6 +129,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 		    }
 		    catch (Exception exc) {
 		    	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		    	noConnection();
 		    }
 		}
 		});
@@ -387,7 +390,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 						
 						if (laufrichtung == 1) {
 						
-						if (gifZaehler < gifDecoder.getFrameCount()) {
+						if (gifZaehler >= 0 && gifZaehler < gifDecoder.getFrameCount()) {
 							
 							BufferedImage bufi = null;
 					    	try {
@@ -422,7 +425,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 					}
 						else {
 							//rückwärts
-							if (gifZaehler > 0) {
+							if (gifZaehler >= 0 && gifZaehler < gifDecoder.getFrameCount()) {
 								
 								BufferedImage bufi = null;
 								try {
