@@ -149,7 +149,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
             setGeschw(n);
             
             if(!anzeigeFrames){
-              String text = "   " + Math.round(zeitZZt/1000*getGeschw()) + "/"  + Math.round(gesamtzeit/1000*getGeschw()) + "   ";
+              String text = "   " + Math.round(zeitZZt/1000.0*getGeschw()) + "/"  + Math.round(gesamtzeit/1000.0*getGeschw()) + "   ";
               frameAnzahl.setText(text);
 
            } 
@@ -298,6 +298,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 		int h = insY + mh;
 		int insX =  this.getInsets().left + this.getInsets().right;
 		
+	if (gifDecoder.getFrameCount() > 0)
 	this.setSize(gifDecoder.getFrame(0).getWidth() + insX,  gifDecoder.getFrame(0).getHeight() + h);
 		
 	}
@@ -332,8 +333,9 @@ public class KusGifViewer extends JFrame  implements Runnable{
 							qis.close();
 						} catch (Exception e) {
 							setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+							throw new Error(e);
 						} 
-							if (gifDecoder.getFrameCount() > 0 || gifDecoder.getFrameCount() == 0) {
+							if (gifDecoder.getFrameCount() > 0) {
 							int mh = animGiVMB.getHeight();
 							int insY = this.getInsets().top + this.getInsets().bottom;
 							int h = insY + mh;
@@ -358,6 +360,9 @@ public class KusGifViewer extends JFrame  implements Runnable{
 								
 							setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 								
+							}
+							else {
+								setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 							}
 						}catch(Error e) {
 							fehler = true;
@@ -384,7 +389,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 	
 	public void run() {
 	
-		while ( !morphThread.isInterrupted() ) {
+		while ( !Thread.currentThread().isInterrupted() ) {
 			
 					if (boolGifAnim == true) {
 						
@@ -413,12 +418,13 @@ public class KusGifViewer extends JFrame  implements Runnable{
 								 gifZaehler = 0;
 								 gifRundenZaehler = 1;
 								 zeitZZt = 0;
-								 morphThread.interrupt();
+								 Thread.currentThread().interrupt();
 							}
 							else {
 								gifRundenZaehler++;
 								gifZaehler = 0;
 								zeitZZt = 0;
+								delay = 0;
 							}
 							 								 
 						}
@@ -448,12 +454,13 @@ public class KusGifViewer extends JFrame  implements Runnable{
 									gifRundenZaehler = 1;
 									 zeitZZt = gesamtzeit;
 									
-									morphThread.interrupt();								
+									Thread.currentThread().interrupt();								
 								}
 								else {
 									gifRundenZaehler++;
 									gifZaehler = gifDecoder.getFrameCount()-1;		
 									 zeitZZt = gesamtzeit;
+									delay = 0;
 								
 								}
 								
@@ -466,7 +473,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 				morphThread.sleep((int) (delay * getGeschw()));
 			}
 			catch (Exception e ) {
-				morphThread.interrupt();	
+				Thread.currentThread().interrupt();	
 			}
 			
 			//SliderPos setzen
@@ -489,7 +496,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 				            int d = 0;
 				            d =  gifDecoder.getDelay(gifZaehler) ;
 				            zeitZZt  = zeitZZt + d*laufrichtung;
-				           String text = "   " + Math.round(zeitZZt/1000*getGeschw()) + "/"  + Math.round(gesamtzeit/1000*getGeschw()) + "   ";
+				           String text = "   " + Math.round(zeitZZt/1000.0*getGeschw()) + "/"  + Math.round(gesamtzeit/1000.0*getGeschw()) + "   ";
 				          frameAnzahl.setText(text);
 				         }
 			}
@@ -512,7 +519,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 	/* Startet den Animations-Thread neu, falls er nicht läuft.
 	 */
 	public void morphingEndPause() {
-		if ( ! morphThread.isAlive() ) {
+		if ( ! morphThread.isAlive() || morphThread.isInterrupted() ) {
 
 				morphThread = new Thread(this);
 			
@@ -608,7 +615,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 					zeitZZt  = zeitZZt + d;		
 					
 				}
-				String text = "   " + Math.round(zeitZZt/1000*getGeschw()) + "/"  + Math.round(gesamtzeit/1000*getGeschw()) + "   ";
+				String text = "   " + Math.round(zeitZZt/1000.0*getGeschw()) + "/"  + Math.round(gesamtzeit/1000.0*getGeschw()) + "   ";
 				 frameAnzahl.setText(text);
 			}
 		}

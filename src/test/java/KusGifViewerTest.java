@@ -131,7 +131,12 @@ public class KusGifViewerTest {
 		assertEquals("RGBRGB", folge);
 		assertEquals('B', farbe());
 
-		waehle(oeffneChooser(), gif("immer.gif", 0, 100, Color.RED, Color.GREEN, Color.BLUE));
+		waehle(oeffneChooser(), gif("immer.gif", 0, 400, Color.RED, Color.GREEN, Color.BLUE));
+		warte(() -> farbe() == 'G');
+		warte(() -> farbe() == 'B');
+		long blau = System.currentTimeMillis();
+		warte(() -> farbe() == 'R');
+		assertTrue("the last frame keeps its own delay", System.currentTimeMillis() - blau < 600);
 		warte(() -> v.gifRundenZaehler > 3);
 		assertTrue(v.morphThread.isAlive());
 	}
