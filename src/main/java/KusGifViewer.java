@@ -470,7 +470,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 			//Frame-Verzögerung in Millisek., mit geschw skaliert
 			try {
 							
-				morphThread.sleep((int) (delay * getGeschw()));
+				Thread.sleep((int) (delay * getGeschw()));
 			}
 			catch (Exception e ) {
 				Thread.currentThread().interrupt();	
@@ -543,7 +543,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 		      this.description = extensions[0];		    
 		    else 
 		      this.description = description;
-		    this.extensions = (String[]) extensions.clone();
+		    this.extensions = extensions.clone();
 		    toLower( this.extensions );
 		  }
 		  private void toLower(String[] array) {
@@ -585,7 +585,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 				try	{
 					 	morphThread.interrupt();
 
-						gifZaehler = Integer.valueOf ( fSchritt.getValue() ) ;
+						gifZaehler = fSchritt.getValue();
 						buPause.setSelected(true);
 		    					    		
 		    			BufferedImage bufi = null;
@@ -653,8 +653,8 @@ public class KusGifViewer extends JFrame  implements Runnable{
 				double l = 1.0;
 				double g2 = 1.0;
 				try {
-					l = (double)image.getWidth(null) * 1.0 / (double)image.getHeight(null) * 1.0;
-					g2 = (double)getWidth() * 1.0 / (double)getHeight();
+					l = (double)image.getWidth(null) / image.getHeight(null);
+					g2 = (double)getWidth() / getHeight();
 				}
 				catch (Exception e) { }
 				
