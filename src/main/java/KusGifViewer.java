@@ -219,8 +219,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 			
 		fSchritt = new JSlider(0, 100){
 			public Dimension getPreferredSize() {
-				Dimension itemSize = new Dimension(200, 15);
-				return itemSize;
+				return new Dimension(200, 15);
 			}
 		};					
 		  
@@ -229,8 +228,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 	     fSchritt.addChangeListener(sliderListener);
 		mb.add(fSchritt);
 		
-		String text1 = "   0/0   ";
-		frameAnzahl = new JLabel(text1);
+		frameAnzahl = new JLabel("   0/0   ");
 		mb.add(frameAnzahl);
 		
 		URL url17 = null;
@@ -307,7 +305,6 @@ public class KusGifViewer extends JFrame  implements Runnable{
 		
 		File qFile;
 		fehler = false;
-		JFileChooser f_choose1 = new JFileChooser();
 		JFileChooser.setDefaultLocale(Locale.ENGLISH);	
 		JFileChooser chooser1 = new JFileChooser();
 		chooser1.setCurrentDirectory(stammVerzeichnisGV);
@@ -482,10 +479,9 @@ public class KusGifViewer extends JFrame  implements Runnable{
 				fSchritt.setValue(gifZaehler);	
 				
 				  if(anzeigeFrames==true){
-	            	 	int d = 0;
 	            	 		String text = "   " + (gifZaehler+1) + "/" + gifDecoder.getFrameCount() + "   ";
 	            		
-	            			d =  gifDecoder.getDelay(gifZaehler) ;
+	            			int d = gifDecoder.getDelay(gifZaehler);
 	            			zeitZZt  = zeitZZt + d*laufrichtung;
 	            			
 	            	 		frameAnzahl.setText(text);
@@ -493,8 +489,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 				        else{
 				      
 				           //zeit hochzählen
-				            int d = 0;
-				            d =  gifDecoder.getDelay(gifZaehler) ;
+				            int d = gifDecoder.getDelay(gifZaehler);
 				            zeitZZt  = zeitZZt + d*laufrichtung;
 				           String text = "   " + Math.round(zeitZZt/1000.0*getGeschw()) + "/"  + Math.round(gesamtzeit/1000.0*getGeschw()) + "   ";
 				          frameAnzahl.setText(text);
@@ -562,9 +557,8 @@ public class KusGifViewer extends JFrame  implements Runnable{
 
 		    if (file.isDirectory()) 
 		      return true;		    
-		    String path = file.getAbsolutePath().toLowerCase();
 				int length = extensions.length;
-				for (int i = 0, n = length; i < n; i++) {
+				for (int i = 0; i < length; i++) {
 				    String extension = extensions[i];
 						if (file.getName().toLowerCase().endsWith(extension)) {
 						    return true;
@@ -610,8 +604,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 				//zeit vor gifZaehler zählen
 				zeitZZt = 0;
 				for (int i = 0; i < gifZaehler; i++) {
-					int d = 0;
-					d =  gifDecoder.getDelay(i) ;
+					int d = gifDecoder.getDelay(i);
 					zeitZZt  = zeitZZt + d;		
 					
 				}
@@ -666,8 +659,6 @@ public class KusGifViewer extends JFrame  implements Runnable{
 					
 					int x = 0;
 					int y = 0; 
-					int xRecent = getWidth();	
-					int yRecent = getHeight();	
 					if (g2 < l) {
 						x = getWidth();
 						y = getWidth() * proz / 100;
