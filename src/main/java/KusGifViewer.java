@@ -643,11 +643,11 @@ public class KusGifViewer extends JFrame  implements Runnable{
 					g.drawString(fehlermeldung, 10, 50);
 				}
 				if (image != null) {
-				double l = 1.0;
-				double g2 = 1.0;
+				double seitenverhaeltnisBild = 1.0;
+				double seitenverhaeltnisFenster = 1.0;
 				try {
-					l = (double)image.getWidth(null) / image.getHeight(null);
-					g2 = (double)getWidth() / getHeight();
+					seitenverhaeltnisBild = (double)image.getWidth(null) / image.getHeight(null);
+					seitenverhaeltnisFenster = (double)getWidth() / getHeight();
 				}
 				catch (Exception e) { }
 				
@@ -659,7 +659,7 @@ public class KusGifViewer extends JFrame  implements Runnable{
 					
 					int x = 0;
 					int y = 0; 
-					if (g2 < l) {
+					if (seitenverhaeltnisFenster < seitenverhaeltnisBild) {
 						x = getWidth();
 						y = getWidth() * proz / 100;
 					}
